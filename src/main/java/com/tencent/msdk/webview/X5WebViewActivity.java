@@ -203,6 +203,11 @@ public class X5WebViewActivity extends Activity {
   }
 
   private void requestPermission() {
+    if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+      requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_REQUEST_CODE);
+      return;
+    }
+
     new SaveImage().execute(imgUrl);
   }
 
@@ -1505,7 +1510,7 @@ public class X5WebViewActivity extends Activity {
 
           if (clazz.getName().contains("ProxyChangeListener")) {
             Method onReceiveMethod = clazz.getDeclaredMethod("onReceive", Context.class, Intent.class);
-            Intent intent = new Intent(Intent.ACTION_PROXY_CHANGE);
+            Intent intent = new Intent(android.net.Proxy.PROXY_CHANGE_ACTION);
 
             onReceiveMethod.invoke(rec, appContext, intent);
           }

@@ -1,0 +1,6 @@
+// Stand-in for MSDK's sign-in record.
+package com.tencent.msdk.api;
+
+public class LoginRet {
+    public int platform;
+}
