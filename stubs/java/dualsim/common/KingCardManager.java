@@ -11,6 +11,7 @@ public class KingCardManager {
     private static final KingCardManager instance = new KingCardManager();
 
     public static KingCardManager getInstance() {
+        Log.i(TAG, "getInstance");
         return instance;
     }
 

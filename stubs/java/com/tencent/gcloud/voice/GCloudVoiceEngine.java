@@ -9,6 +9,7 @@ public class GCloudVoiceEngine {
     private static final GCloudVoiceEngine instance = new GCloudVoiceEngine();
 
     public static GCloudVoiceEngine getInstance() {
+        Log.i("GCloudVoiceEngine", "getInstance");
         return instance;
     }
 

@@ -17,6 +17,7 @@ public class CookieSyncManager {
     }
 
     public static synchronized CookieSyncManager getInstance() {
+        Log.i("CookieSyncManager", "getInstance");
         return instance;
     }
 

@@ -33,6 +33,7 @@ public class WebSettings {
     }
 
     public String getUserAgentString() {
+        log("getUserAgentString", "");
         return settings.getUserAgentString();
     }
 

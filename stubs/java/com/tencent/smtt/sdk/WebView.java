@@ -38,6 +38,7 @@ public class WebView extends FrameLayout {
     }
 
     public String getUrl() {
+        Log.i(TAG, "getUrl");
         return view.getUrl();
     }
 
@@ -47,6 +48,7 @@ public class WebView extends FrameLayout {
     }
 
     public boolean canGoBack() {
+        Log.i(TAG, "canGoBack");
         return view.canGoBack();
     }
 
@@ -76,11 +78,13 @@ public class WebView extends FrameLayout {
     }
 
     public HitTestResult getHitTestResult() {
+        Log.i(TAG, "getHitTestResult");
         android.webkit.WebView.HitTestResult result = view.getHitTestResult();
         return result == null ? null : new HitTestResult(result.getType(), result.getExtra());
     }
 
     public WebSettings getSettings() {
+        Log.i(TAG, "getSettings");
         return settings;
     }
 
