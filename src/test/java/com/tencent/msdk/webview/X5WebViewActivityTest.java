@@ -292,9 +292,9 @@ public class X5WebViewActivityTest {
         String pub = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
         String priv = Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded());
 
-        String secret = call(a, "encrypt", "data", "西山居 xj4", "key", "-----BEGIN PUBLIC KEY-----\n" + pub + "\n-----END PUBLIC KEY-----\n");
+        String secret = call(a, "encrypt", "data", "你好 xj4", "key", "-----BEGIN PUBLIC KEY-----\n" + pub + "\n-----END PUBLIC KEY-----\n");
         assertTrue(secret.length() > 0 && !secret.contains("\n"));
-        assertEquals("西山居 xj4", call(a, "decrypt", "data", secret, "key", priv));
+        assertEquals("你好 xj4", call(a, "decrypt", "data", secret, "key", priv));
         assertEquals("", call(a, "encrypt", "data", "x", "key", "not a key"));
         assertEquals("", call(a, "decrypt", "data", secret, "key", pub));
     }
