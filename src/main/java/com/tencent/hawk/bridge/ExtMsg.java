@@ -6,10 +6,10 @@ import java.util.Map;
 public class ExtMsg {
 
     // Each key gets an index the first time it is seen in the current level: 0, 1, ...
-    private static Map<String, Integer> idxMap = new HashMap<String, Integer>();
+    private static final Map<String, Integer> idxMap = new HashMap<String, Integer>();
 
     public static void initExtMsg() {
-        idxMap = new HashMap<String, Integer>();
+        idxMap.clear();
     }
 
     public static void cleanIdxMap() {
