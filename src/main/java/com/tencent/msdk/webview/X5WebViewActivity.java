@@ -820,6 +820,10 @@ public class X5WebViewActivity extends Activity {
 
                   result.confirm("");
                 } else if (route.equalsIgnoreCase("enterPictureInPictureMode")) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    enterPictureInPictureMode();
+                  }
+
                   result.confirm("");
                 } else {
                   result.confirm("");

@@ -193,6 +193,7 @@ public class X5WebViewActivityTest {
         shadowOf(a.getPackageManager()).installPackage(qq);
         assertEquals("1", call(a, "isPlatformInstalled", "platformType", 2));
         assertEquals("", call(a, "enterPictureInPictureMode"));
+        assertTrue(a.isInPictureInPictureMode());
 
         ActivityManager.RunningAppProcessInfo browser = new ActivityManager.RunningAppProcessInfo(
                 a.getPackageName() + ":ingame_inner_webview", 4321, null);
