@@ -3,6 +3,7 @@ package com.tencent.hawk.bridge;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.opengl.GLES10;
 import android.opengl.GLES20;
 
@@ -78,9 +79,10 @@ public class HawkAgent {
         mUe4Init = true;
         // set default buildEnv
         setBuildEnv(8);
-        // enable debug
-
-        enableDebugMode();
+        // enable debug in debuggable builds only
+        if (0 != (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
+            enableDebugMode();
+        }
 
         // set game id
         setAppId(id);

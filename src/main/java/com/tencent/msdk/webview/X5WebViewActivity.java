@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -190,6 +191,7 @@ public class X5WebViewActivity extends Activity {
   private String qqAppid = null;
   private String wxAppid = null;
   private String activityClassName = null;
+  private BroadcastReceiver downloadReceiver = null;
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -314,6 +316,10 @@ public class X5WebViewActivity extends Activity {
       } catch (Exception e) {
         Logger.e("--Exception--", e.getMessage());
       }
+    }
+
+    if (downloadReceiver != null) {
+      unregisterReceiver(downloadReceiver);
     }
 
     super.onDestroy();
@@ -686,6 +692,8 @@ public class X5WebViewActivity extends Activity {
 
           @Override
           public boolean onJsPrompt(WebView view, String pageUrl, String message, String defaultValue, final JsPromptResult result) {
+            String route = null;
+
             try {
               if (null != dialog) {
                 dialog.dismiss();
@@ -693,7 +701,11 @@ public class X5WebViewActivity extends Activity {
               }
 
               JSONObject jsonObject = new JSONObject(message);
-              String route = jsonObject.getString("method");
+
+              // only pages of the home page's host reach the bridge
+              if (homePageHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
+                route = jsonObject.getString("method");
+              }
 
               if (null != route) {
                 if (route.equalsIgnoreCase("isAndroid")) {
@@ -832,7 +844,10 @@ public class X5WebViewActivity extends Activity {
                 return true;
               }
             } catch (Exception e) {
-
+              if (null != route) {
+                result.confirm("");
+                return true;
+              }
             }
 
             final EditText et = new EditText(view.getContext());
@@ -1423,12 +1438,12 @@ public class X5WebViewActivity extends Activity {
       settings.setSavePassword(false);
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
       }
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        // 0: always allow mixed content
-        settings.setMixedContentMode(0);
+        // 1: never allow mixed content
+        settings.setMixedContentMode(1);
       }
 
       CookieSyncManager.createInstance(this);
@@ -1451,7 +1466,7 @@ public class X5WebViewActivity extends Activity {
 
       final long ref = downloadManager.enqueue(request);
 
-      registerReceiver(new BroadcastReceiver() {
+      registerReceiver(downloadReceiver = new BroadcastReceiver() {
           @Override
           public void onReceive(Context context, Intent intent) {
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -1478,6 +1493,8 @@ public class X5WebViewActivity extends Activity {
                   (new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/ingame_tmp.zip")).renameTo(new File(dest));
                 }
               }
+
+              cursor.close();
             }
           }
         }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

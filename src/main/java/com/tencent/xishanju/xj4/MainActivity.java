@@ -619,7 +619,7 @@ public class MainActivity extends MsdkActivity{
                 for(i=0;i<length;i++) {
                     Log.i(totalMemStr,temmp[i]+"\t");
                 }
-                nKbTotal = (int)(Integer.valueOf(temmp[1]) / 1024);
+                nKbTotal = Integer.valueOf(temmp[1]);
             }catch (Exception e){
             }finally {
                 try{
@@ -941,6 +941,7 @@ public class MainActivity extends MsdkActivity{
      */
     public int CopyFile(String assetName, String strPath, boolean bObb){
         InputStream is = null;
+        FileOutputStream fos = null;
         try{
             if(bObb){
                 //打开OBB文件中的流
@@ -969,7 +970,7 @@ public class MainActivity extends MsdkActivity{
             if(file.createNewFile()){
 
                 byte[] bytes = new byte[8192];   //8k
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 int ch;
                 while((ch = is.read(bytes)) != -1){
                     fos.write(bytes, 0, ch);
@@ -984,6 +985,13 @@ public class MainActivity extends MsdkActivity{
         catch(IOException ex){
             Log.e("XJ ERROR 2", ex.getMessage());
             ex.printStackTrace();
+            try{
+                if(fos != null){
+                    fos.close();
+                }
+                is.close();
+            }catch (Exception e){
+            }
             return 2;
         }
 
@@ -1005,7 +1013,15 @@ public class MainActivity extends MsdkActivity{
             return 0;
         }
 
-        return Long.valueOf(afd.getLength()).intValue();
+        try{
+            return Long.valueOf(afd.getLength()).intValue();
+        }
+        finally{
+            try{
+                afd.close();
+            }catch (Exception e){
+            }
+        }
     }
 
     /**
@@ -1024,6 +1040,12 @@ public class MainActivity extends MsdkActivity{
         catch(IOException ex){
             Log.e("File", ex.getMessage());
             ex.printStackTrace();
+        }
+        finally{
+            try{
+                is.close();
+            }catch (Exception e){
+            }
         }
 
         return nSignature;

@@ -74,6 +74,7 @@ public class HawkAgentTest {
         assertTrue(logged("HawkNative", "setUserId [APM_HN]"));
         assertTrue(logged("HawkAgent", "HAWK_CC_URL is not set"));
         assertTrue(logged("HawkAgent", "hawk disabled"));
+        assertFalse(logged("HawkAgent", "Imei:"));
         HawkAgent.markLevelLoad("town", 1);
         HawkAgent.postNTL(1, 5);
         assertEquals(0, HawkAgent.checkDCLS());

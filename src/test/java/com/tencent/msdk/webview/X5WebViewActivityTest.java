@@ -120,7 +120,7 @@ public class X5WebViewActivityTest {
 
     private static String prompt(Activity a, String message) {
         JsPromptResult result = new JsPromptResult(r -> { });
-        assertTrue(web(a).getWebChromeClient().onJsPrompt(inner(a), HOME, message, "default", result));
+        assertTrue(web(a).getWebChromeClient().onJsPrompt(inner(a), web(a).getLastLoadedUrl(), message, "default", result));
         return result.getStringResult();
     }
 
@@ -166,6 +166,8 @@ public class X5WebViewActivityTest {
         assertEquals(HOME, web(a).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         assertEquals(View.INVISIBLE, button(a).getVisibility());
+        assertTrue(logged("WebView", "setWebContentsDebuggingEnabled false"));
+        assertEquals(1, inner(a).getSettings().getMixedContentMode());
         assertTrue(open(new Intent(app(), X5WebViewActivity.class)).isFinishing());
         assertTrue(open(page("FILE:///sdcard/index.html")).isFinishing());
     }
@@ -243,7 +245,7 @@ public class X5WebViewActivityTest {
     }
 
     @Test
-    public void aMessageThatIsNotJsonOpensATextInput() {
+    public void aMessageThatIsNotJsonOrFromAnotherHostOpensATextInput() {
         X5WebViewActivity a = open(page(HOME));
         JsPromptResult result = new JsPromptResult(r -> { });
         web(a).getWebChromeClient().onJsPrompt(inner(a), HOME, "your name?", "default", result);
@@ -252,6 +254,10 @@ public class X5WebViewActivityTest {
         input.setText("typed");
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("typed", result.getStringResult());
+        JsPromptResult foreign = new JsPromptResult(r -> { });
+        web(a).getWebChromeClient().onJsPrompt(inner(a), "http://example.com/", "{\"method\":\"isAndroid\"}", "", foreign);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", foreign.getStringResult());
     }
 
     @Test
@@ -318,6 +324,7 @@ public class X5WebViewActivityTest {
         Intent game = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("route/1", game.getStringExtra("routeInfo"));
+        assertEquals("", call(a, "sendToGame"));
         X5WebViewActivity b = open(page(HOME));
         call(b, "sendToGame", "data", "route/1");
         assertNull(shadowOf(b).getNextStartedActivity());
