@@ -40,7 +40,7 @@ public class HawkAgent {
     private static boolean levelFin;
 
     // latest scene loaded?
-    private static boolean levalLoaded;
+    private static boolean levelLoaded;
 
     // cur tag name
     private static String currentTagName = null;
@@ -193,7 +193,7 @@ public class HawkAgent {
         }
 
         levelFin = false;
-        levalLoaded = false;
+        levelLoaded = false;
 
         // The empty-name placeholder is applied after the same-name check, so that check compares
         // the raw empty string.
@@ -238,12 +238,12 @@ public class HawkAgent {
             return;
         }
 
-        if (levalLoaded) {
+        if (levelLoaded) {
             HawkLogger.e("mark-level-load-completed:  the current level is loaded, " + currentSceneName);
             return;
         }
 
-        levalLoaded = true;
+        levelLoaded = true;
 
         HawkNative.levelControl(backward_start_idx, 2, 0, currentSceneName);
     }
@@ -269,7 +269,7 @@ public class HawkAgent {
         }
 
         levelFin = true;
-        levalLoaded = false;
+        levelLoaded = false;
 
         ExtMsg.cleanIdxMap();
 
@@ -373,9 +373,8 @@ public class HawkAgent {
             // Any reflection failure, such as UnityPlayer not being present, is caught and gives
             // null.
             Object curActObj = RefInvoke.getStaticFieldObject("com.unity3d.player.UnityPlayer","currentActivity");
-            if (curActObj!= null && curActObj instanceof Activity) {
-                Activity curAct = (Activity)curActObj;
-                return curAct;
+            if (curActObj instanceof Activity) {
+                return (Activity)curActObj;
             }
         } catch (Exception e) {
             HawkLogger.e("Failed to get the current activity from UnityPlayer ");
@@ -438,7 +437,7 @@ public class HawkAgent {
         // 1. TMODE check
         File f = sCtx.getFileStreamPath("__apmtmode");
 
-        if (f != null && f.exists()) {
+        if (f.exists()) {
             turnOnTMode();
         }
         else {
@@ -706,10 +705,8 @@ public class HawkAgent {
      */
     private static void checkTMode() {
         File f = new File("/data/local/tmp/__apmtmode");
-        if (f!=null) {
-            if (f.exists()) {
-                turnOnTMode();
-            }
+        if (f.exists()) {
+            turnOnTMode();
         }
     }
 
