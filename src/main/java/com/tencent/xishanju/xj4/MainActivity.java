@@ -376,7 +376,7 @@ public class MainActivity extends MsdkActivity{
     }
 
     @SuppressLint("Override")
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
             int[] grantResults) {
@@ -558,7 +558,7 @@ public class MainActivity extends MsdkActivity{
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetInfo != null && activeNetInfo.isConnected()) {
-            if (activeNetInfo.getType() == connectivityManager.TYPE_WIFI) {
+            if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 iNetWorkType = NETWORKTYPE_WIFI;
             } else if (isFastMobileNetwork()) {
                 iNetWorkType = NETWORKTYPE_3G;
@@ -614,12 +614,12 @@ public class MainActivity extends MsdkActivity{
                 // The first line of /proc/meminfo reads "MemTotal: <n> kB", so splitting it on
                 // whitespace puts n at index 1. Any exception on this path leaves the result at 0.
                 String totalMemStr = bufferedReader.readLine();
-                String[] temmp = totalMemStr.split("\\s+");
-                int i=0,length=temmp.length;
+                String[] parts = totalMemStr.split("\\s+");
+                int i=0,length=parts.length;
                 for(i=0;i<length;i++) {
-                    Log.i(totalMemStr,temmp[i]+"\t");
+                    Log.i(totalMemStr,parts[i]+"\t");
                 }
-                nKbTotal = Integer.valueOf(temmp[1]);
+                nKbTotal = Integer.valueOf(parts[1]);
             }catch (Exception e){
             }finally {
                 try{
@@ -946,8 +946,7 @@ public class MainActivity extends MsdkActivity{
             if(bObb){
                 //打开OBB文件中的流
                 String mainPath = GetObbPath();
-                ZipResourceFile file = null;
-                file = new ZipResourceFile(mainPath);
+                ZipResourceFile file = new ZipResourceFile(mainPath);
                 is = file.getInputStream(String.format("assets/%s", assetName));
             }
             else {
@@ -1014,7 +1013,7 @@ public class MainActivity extends MsdkActivity{
         }
 
         try{
-            return Long.valueOf(afd.getLength()).intValue();
+            return (int) afd.getLength();
         }
         finally{
             try{
@@ -1081,19 +1080,16 @@ public class MainActivity extends MsdkActivity{
         try{
             if(bObb){
                 //打开OBB文件中的流
-                java.io.InputStream is;
                 String mainPath = GetObbPath();
-                ZipResourceFile file = null;
-                file = new ZipResourceFile(mainPath);
-                is = file.getInputStream(String.format("assets/%s", assetName));
+                ZipResourceFile file = new ZipResourceFile(mainPath);
+                InputStream is = file.getInputStream(String.format("assets/%s", assetName));
                 mFileTable.put(assetName, true);
                 bExist = true;
                 is.close();
             }
             else {
                 //打开APK文件中的流
-                java.io.InputStream is;
-                is = getAssets().open(assetName);
+                InputStream is = getAssets().open(assetName);
                 mFileTable.put(assetName, true);
                 bExist = true;
                 is.close();
@@ -1205,7 +1201,7 @@ public class MainActivity extends MsdkActivity{
         Intent localIntent = new Intent();
         // On API 9 and above this opens the app's system settings page; below that nothing
         // happens.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", Instance.getPackageName(), null));
             Instance.startActivity(localIntent);
