@@ -205,7 +205,7 @@ public class X5WebViewActivity extends Activity {
   }
 
   private void requestPermission() {
-    if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_REQUEST_CODE);
       return;
     }
@@ -391,7 +391,7 @@ public class X5WebViewActivity extends Activity {
     reloadWebView();
   }
 
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   @Override
   public void onTrimMemory(int level) {
     super.onTrimMemory(level);
@@ -519,10 +519,10 @@ public class X5WebViewActivity extends Activity {
       this.dialog = ProgressDialog.show(this, null, "页面加载中，请稍候...");
 
       this.layout = new RelativeLayout(this);
-      RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       this.webView = new WebView(this);
       this.webView.setId(WEBVIEW_ID);
-      this.webView.setBackgroundColor(0);
+      this.webView.setBackgroundColor(Color.TRANSPARENT);
       this.layout.addView(this.webView, p1);
 
       registerForContextMenu(this.webView);
@@ -925,7 +925,7 @@ public class X5WebViewActivity extends Activity {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
 
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                   intent.setSelector(null);
                 }
 
@@ -1076,9 +1076,7 @@ public class X5WebViewActivity extends Activity {
                       }
                     };
 
-                    WebResourceResponse response = new WebResourceResponse("text/html", htmlMetaCharset, 200, "OK", headers, new ByteArrayInputStream(data.getBytes()));
-
-                    return response;
+                    return new WebResourceResponse("text/html", htmlMetaCharset, 200, "OK", headers, new ByteArrayInputStream(data.getBytes()));
                   }
                 }
               }
@@ -1321,7 +1319,7 @@ public class X5WebViewActivity extends Activity {
               }
             }
 
-            return response == null ? null : response;
+            return response;
           }
 
           @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -1376,7 +1374,7 @@ public class X5WebViewActivity extends Activity {
               }
             }
 
-            return response == null ? null : response;
+            return response;
           }
         });
 
@@ -1442,8 +1440,7 @@ public class X5WebViewActivity extends Activity {
       }
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        // 1: never allow mixed content
-        settings.setMixedContentMode(1);
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
       }
 
       CookieSyncManager.createInstance(this);
@@ -1575,7 +1572,7 @@ public class X5WebViewActivity extends Activity {
           public void run() {
             try {
               if (imgUrl == null || imgUrl.trim().equals("")) {
-                WGPlatform.WGSendToWeixinWithUrl(1 == platformType ? eWechatScene.WechatScene_Timeline : eWechatScene.WechatScene_Session, title, desc, url, "MSG_friend_exceed", (byte[]) null, 0, "MSG_friend_exceed");
+                WGPlatform.WGSendToWeixinWithUrl(1 == platformType ? eWechatScene.WechatScene_Timeline : eWechatScene.WechatScene_Session, title, desc, url, "MSG_friend_exceed", null, 0, "MSG_friend_exceed");
               } else {
                 try {
                   HttpURLConnection connection = (HttpURLConnection)(new URL(imgUrl).openConnection());
@@ -1592,7 +1589,7 @@ public class X5WebViewActivity extends Activity {
                   bitmap.recycle();
                   WGPlatform.WGSendToWeixinWithUrl(1 == platformType ? eWechatScene.WechatScene_Timeline : eWechatScene.WechatScene_Session, title, desc, url, "MSG_friend_exceed", data, data.length, "MSG_friend_exceed");
                 } catch (Exception e) {
-                  WGPlatform.WGSendToWeixinWithUrl(1 == platformType ? eWechatScene.WechatScene_Timeline : eWechatScene.WechatScene_Session, title, desc, url, "MSG_friend_exceed", (byte[]) null, 0, "MSG_friend_exceed");
+                  WGPlatform.WGSendToWeixinWithUrl(1 == platformType ? eWechatScene.WechatScene_Timeline : eWechatScene.WechatScene_Session, title, desc, url, "MSG_friend_exceed", null, 0, "MSG_friend_exceed");
                 }
               }
             } catch (Exception e) {
@@ -1697,7 +1694,7 @@ public class X5WebViewActivity extends Activity {
       } else if (2 == platformType) {
         PackageInfo packageInfo = getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
 
-        return packageInfo == null ? false : true;
+        return packageInfo != null;
       }
     } catch (Exception e) {
       Logger.e("--Exception--", e.getMessage());
@@ -1800,7 +1797,6 @@ public class X5WebViewActivity extends Activity {
 
     try {
       Class<?> clazz = Class.forName("android.os.Process");
-      clazz.getMethods();
       Object instance = clazz.newInstance();
       Method method = clazz.getMethod("readProcFile", new Class[]{String.class, int[].class, String[].class, long[].class, float[].class});
 
